@@ -262,8 +262,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
 
     static void updateZoomButtons(ActEditSong song) {
         // The rew and ffwd buttons follow the waveform's zoom limits.
-        song.skipBackButton.setEnabled(song.waveform.canZoomIn());
-        song.skipForwardButton.setEnabled(song.waveform.canZoomOut());
+        song.rewButton.setEnabled(song.waveform.canZoomIn());
+        song.ffwdButton.setEnabled(song.waveform.canZoomOut());
     }
 
     private boolean hasSongs() {
@@ -456,10 +456,10 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         updateDisplay();
         setSupportActionBar(toolbar);
         new LoadSongsTask(this).execute();
-        a().a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.findViewById(R.id.toolbar_title);
 
-        a().a().a();
+        getSupportActionBar().show();
         // The playback ticker starts 100 ms after creation.
         handler.postDelayed(playbackTicker, 100);
         MyApplication.currentScreen = 6;

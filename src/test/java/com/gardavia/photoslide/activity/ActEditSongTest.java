@@ -1,0 +1,300 @@
+package com.gardavia.photoslide.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.gardavia.photoslide.model.Song;
+import com.gardavia.photoslide.view.RangeSeekBar;
+import com.photo.videos.farsnewapp.vima.R;
+
+import mediastore.MediaStoreProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActEditSongTest {
+
+    private ActivityController<ActEditSong> controller;
+    private ActEditSong screen;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ActMain.shouldFinish = false;
+    }
+
+    static void addSong(String title, String path, int durationMs, int isMusic) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("_data", path);
+        values.put("duration", durationMs);
+        values.put("is_music", isMusic);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+    }
+
+    // Starts the screen as the launcher does, and waits for its songs
+    ActEditSong start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        controller = Robolectric.buildActivity(ActEditSong.class, launch).setup();
+        screen = controller.get();
+        waitFor(() -> screen.songs != null);
+        idle(100);
+        return screen;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            SystemClock.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void addThreeSongs() {
+        addSong("Bravo", "/music/bravo.mp3", 8000, 1);
+        addSong("Alpha", "/music/alpha.mp3", 5000, 1);
+        addSong("Charlie", "/music/charlie.mp3", 9000, 1);
+    }
+
+    private String title(int index) {
+        return ((Song) screen.songs.get(index)).title;
+    }
+
+    private String shownTitle() {
+        return ((TextView) screen.findViewById(R.id.tv_name_song)).getText().toString();
+    }
+
+    private void tapRow(int row) {
+        screen.songList.scrollToPosition(row);
+        idle(100);
+        screen.songList.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    @Test
+    public void opensWithToolbarAndTheDevicesMusicInTitleOrder() {
+        addThreeSongs();
+        addSong("Ringtone", "/music/ring.mp3", 3000, 0);
+        addSong("No path", "", 3000, 1);
+        start();
+
+        assertEquals(3, screen.songs.size());
+        assertEquals("Bravo", title(1));
+        assertEquals(3, screen.songList.getAdapter().getItemCount());
+        assertEquals("Alpha", shownTitle());
+        assertEquals(0, (int) screen.rangeSeekBar.getSelectedMinValue());
+        assertEquals(5000, (int) screen.rangeSeekBar.getSelectedMaxValue());
+        ActionBar bar = screen.getSupportActionBar();
+        assertTrue(bar.isShowing());
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertNotNull(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        assertNotNull(screen.findViewById(R.id.adView));
+    }
+
+    @Test
+    public void searchFiltersByTitleAndATapPicksThatSong() {
+        addThreeSongs();
+        start();
+        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+
+        search.setQuery("CHAR", false);
+        idle(100);
+        assertEquals(1, screen.songList.getAdapter().getItemCount());
+        tapRow(0);
+        assertEquals(2, screen.selectedIndex);
+        assertEquals("Charlie", shownTitle());
+
+        search.setQuery("", false);
+        assertEquals(3, screen.songList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTapOnARowShowsTheSongResetsTheRangeAndStartsItsPreview() {
+        addThreeSongs();
+        start();
+        tapRow(1);
+
+        assertEquals("Bravo", shownTitle());
+        assertEquals(8000, (int) screen.rangeSeekBar.getSelectedMaxValue());
+        shadowOf(screen.previewPlayer).invokePreparedListener();
+        assertTrue(screen.previewPlayer.isPlaying());
+    }
+
+    @Test
+    public void nextAndPreviousMoveTheSelectionAndStayAtTheEnds() {
+        addThreeSongs();
+        start();
+        click(R.id.iv_previous);
+        assertEquals(0, screen.selectedIndex);
+        click(R.id.iv_next);
+        click(R.id.iv_next);
+        assertEquals("Charlie", shownTitle());
+        click(R.id.iv_next);
+        assertEquals(2, screen.selectedIndex);
+        click(R.id.iv_previous);
+        assertEquals("Bravo", shownTitle());
+    }
+
+    @Test
+    public void playTogglesThePreviewAndRefusesARangeUnderOneSecond() {
+        addThreeSongs();
+        start();
+        screen.rangeSeekBar.setSelectedMinValue(1200);
+        screen.rangeSeekBar.setSelectedMaxValue(1900);
+        click(R.id.iv_play);
+        assertEquals("max > min, can't play", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, screen.previewPlayer);
+
+        screen.rangeSeekBar.setSelectedMaxValue(2400);
+        click(R.id.iv_play);
+        shadowOf(screen.previewPlayer).invokePreparedListener();
+        assertTrue(screen.previewPlayer.isPlaying());
+        click(R.id.iv_play);
+        assertFalse(screen.previewPlayer.isPlaying());
+        click(R.id.iv_play);
+        assertTrue(screen.previewPlayer.isPlaying());
+    }
+
+    @Test
+    public void theStatusCheckStopsThePreviewAtTheRangeEndAndTheNextPressStartsAtTheRangeStart() {
+        addThreeSongs();
+        start();
+        screen.rangeSeekBar.setSelectedMinValue(1000);
+        screen.rangeSeekBar.setSelectedMaxValue(3000);
+        click(R.id.iv_play);
+        android.media.MediaPlayer first = screen.previewPlayer;
+        shadowOf(first).invokePreparedListener();
+        idle(1000);
+        assertTrue(screen.previewPlaying);
+
+        idle(2000);
+        assertFalse(screen.previewPlaying);
+        assertEquals(null, screen.previewPlayer);
+
+        click(R.id.iv_play);
+        idle(0);
+        assertNotSame(first, screen.previewPlayer);
+        assertEquals(1000, screen.previewPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void draggingAThumbChangesTheRangeAndMovesThePreview() {
+        addThreeSongs();
+        start();
+        tapRow(2);
+        shadowOf(screen.previewPlayer).invokePreparedListener();
+        RangeSeekBar bar = screen.rangeSeekBar;
+        bar.layout(0, 0, 920, 40);
+        drag(bar, 10, 460);
+        idle(0);
+        int min = bar.getSelectedMinValue();
+        assertTrue(min > 4000 && min < 5000);
+        assertEquals(min, screen.previewPlayer.getCurrentPosition());
+
+        drag(bar, 910, 10);
+        assertEquals(min, (int) bar.getSelectedMaxValue());
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, toX, 20, 0));
+    }
+
+    @Test
+    public void backAndTheUpButtonCancelAndClose() {
+        start();
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+
+        start();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pausingPausesThePreviewAndResumingFinishesWhenTheMainScreenAsks() {
+        addThreeSongs();
+        start();
+        tapRow(0);
+        shadowOf(screen.previewPlayer).invokePreparedListener();
+        controller.pause();
+        assertFalse(screen.previewPlayer.isPlaying());
+
+        ActMain.shouldFinish = true;
+        controller.resume();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theWaveformPartIsJoinedWithNoSoundFile() {
+        start();
+        View waveform = screen.findViewById(R.id.waveform);
+        drag(waveform, 50, 50);
+        screen.startMarker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        screen.startMarker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(0, screen.startPos);
+        assertEquals(0, screen.endPos);
+
+        screen.startText.setText("9");
+        screen.lastStartPosition = -1;
+        idle(200);
+        assertEquals("", screen.startText.getText().toString());
+
+        click(R.id.rew);
+        assertFalse(screen.findViewById(R.id.rew).isEnabled());
+        assertFalse(screen.findViewById(R.id.ffwd).isEnabled());
+    }
+}
