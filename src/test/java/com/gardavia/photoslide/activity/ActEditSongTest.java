@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.gardavia.photoslide.model.Song;
 import com.gardavia.photoslide.view.RangeSeekBar;
 import com.photo.videos.farsnewapp.vima.R;
+import com.videolib.libffmpeg.FileUtils;
 
 import mediastore.MediaStoreProvider;
 
@@ -42,7 +44,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActEditSongTest {
@@ -68,7 +76,7 @@ public class ActEditSongTest {
     }
 
     // Starts the screen as the launcher does, and waits for its songs
-    ActEditSong start() {
+    ActEditSong start() throws InterruptedException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         controller = Robolectric.buildActivity(ActEditSong.class, launch).setup();
@@ -78,9 +86,9 @@ public class ActEditSongTest {
         return screen;
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
@@ -115,7 +123,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void opensWithToolbarAndTheDevicesMusicInTitleOrder() {
+    public void opensWithToolbarAndTheDevicesMusicInTitleOrder() throws Exception {
         addThreeSongs();
         addSong("Ringtone", "/music/ring.mp3", 3000, 0);
         addSong("No path", "", 3000, 1);
@@ -135,7 +143,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void searchFiltersByTitleAndATapPicksThatSong() {
+    public void searchFiltersByTitleAndATapPicksThatSong() throws Exception {
         addThreeSongs();
         start();
         SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu()
@@ -153,7 +161,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void aTapOnARowShowsTheSongResetsTheRangeAndStartsItsPreview() {
+    public void aTapOnARowShowsTheSongResetsTheRangeAndStartsItsPreview() throws Exception {
         addThreeSongs();
         start();
         tapRow(1);
@@ -165,7 +173,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void nextAndPreviousMoveTheSelectionAndStayAtTheEnds() {
+    public void nextAndPreviousMoveTheSelectionAndStayAtTheEnds() throws Exception {
         addThreeSongs();
         start();
         click(R.id.iv_previous);
@@ -180,7 +188,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void playTogglesThePreviewAndRefusesARangeUnderOneSecond() {
+    public void playTogglesThePreviewAndRefusesARangeUnderOneSecond() throws Exception {
         addThreeSongs();
         start();
         screen.rangeSeekBar.setSelectedMinValue(1200);
@@ -200,7 +208,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void theStatusCheckStopsThePreviewAtTheRangeEndAndTheNextPressStartsAtTheRangeStart() {
+    public void theStatusCheckStopsThePreviewAtTheRangeEndAndTheNextPressStartsAtTheRangeStart() throws Exception {
         addThreeSongs();
         start();
         screen.rangeSeekBar.setSelectedMinValue(1000);
@@ -222,7 +230,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void draggingAThumbChangesTheRangeAndMovesThePreview() {
+    public void draggingAThumbChangesTheRangeAndMovesThePreview() throws Exception {
         addThreeSongs();
         start();
         tapRow(2);
@@ -247,7 +255,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void backAndTheUpButtonCancelAndClose() {
+    public void backAndTheUpButtonCancelAndClose() throws Exception {
         start();
         screen.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
@@ -265,7 +273,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void pausingPausesThePreviewAndResumingFinishesWhenTheMainScreenAsks() {
+    public void pausingPausesThePreviewAndResumingFinishesWhenTheMainScreenAsks() throws Exception {
         addThreeSongs();
         start();
         tapRow(0);
@@ -279,7 +287,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void theWaveformPartIsJoinedWithNoSoundFile() {
+    public void theWaveformPartIsJoinedWithNoSoundFile() throws Exception {
         start();
         View waveform = screen.findViewById(R.id.waveform);
         drag(waveform, 50, 50);
@@ -296,5 +304,75 @@ public class ActEditSongTest {
         click(R.id.rew);
         assertFalse(screen.findViewById(R.id.rew).isEnabled());
         assertFalse(screen.findViewById(R.id.ffwd).isEnabled());
+    }
+
+    // Makes a 6 s tone with the machine's ffmpeg, in the format that the file name gives
+    private String makeTone(String name, String... format) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=duration=6"));
+        command.addAll(List.of(format));
+        command.add(file.getPath());
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).start().waitFor());
+        return file.getPath();
+    }
+
+    private void addMusicFrom1500To4800() throws InterruptedException {
+        screen.rangeSeekBar.setSelectedMinValue(1500);
+        screen.rangeSeekBar.setSelectedMaxValue(4800);
+        click(R.id.tv_add_music);
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void addMusicCutsTheRangeOfAnMp3AndHandsItBack() throws Exception {
+        addSong("Tone", makeTone("tone.mp3"), 6000, 1);
+        start();
+        addMusicFrom1500To4800();
+
+        String out = new File(FileUtils.outputDir, "temp1.mp3").getPath();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(out, shadowOf(screen).getResultIntent().getStringExtra("path"));
+        assertEquals(3000, FileUtils.getDuration(out), 100);
+        Cursor row = screen.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"title"}, "_data = ?", new String[]{out}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Tone", row.getString(0));
+    }
+
+    @Test
+    public void aWavIsReencodedAndAFailedStreamCopyIsRetriedReencoded() throws Exception {
+        addSong("Wave", makeTone("tone.wav"), 6000, 1);
+        start();
+        addMusicFrom1500To4800();
+        assertFalse(screen.forceReencode);
+        String out = new File(FileUtils.outputDir, "temp1.mp3").getPath();
+        assertEquals("ID3", new String(Files.readAllBytes(Paths.get(out)), 0, 3));
+
+        // wav data under an mp3 name: the mp3 muxer refuses a stream copy of it
+        addSong("Another", makeTone("wav-data.mp3", "-f", "wav"), 6000, 1);
+        start();
+        addMusicFrom1500To4800();
+        assertTrue(screen.forceReencode);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void addMusicRefusesFlacAndAShortRangeAndClosesWithNoSongs() throws Exception {
+        start();
+        click(R.id.tv_add_music);
+        assertTrue(screen.isFinishing());
+
+        addSong("Flac", "/music/song.flac", 6000, 1);
+        addSong("Short", "/music/short.mp3", 6000, 1);
+        start();
+        click(R.id.tv_add_music);
+        assertEquals("not_support_this_file", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.iv_next);
+        screen.rangeSeekBar.setSelectedMinValue(1000);
+        screen.rangeSeekBar.setSelectedMaxValue(1900);
+        click(R.id.tv_add_music);
+        assertEquals("failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 }
