@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
@@ -31,7 +33,6 @@ import com.videolib.libffmpeg.FileUtils;
 
 import mediastore.MediaStoreProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +119,11 @@ public class ActEditSongTest {
         screen.songList.findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 
+    private void setRange(int min, int max) {
+        screen.rangeSeekBar.setSelectedMinValue(min);
+        screen.rangeSeekBar.setSelectedMaxValue(max);
+    }
+
     private void click(int id) {
         screen.findViewById(id).performClick();
     }
@@ -191,11 +197,10 @@ public class ActEditSongTest {
     public void playTogglesThePreviewAndRefusesARangeUnderOneSecond() throws Exception {
         addThreeSongs();
         start();
-        screen.rangeSeekBar.setSelectedMinValue(1200);
-        screen.rangeSeekBar.setSelectedMaxValue(1900);
+        setRange(1200, 1900);
         click(R.id.iv_play);
         assertEquals("max > min, can't play", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, screen.previewPlayer);
+        assertNull(screen.previewPlayer);
 
         screen.rangeSeekBar.setSelectedMaxValue(2400);
         click(R.id.iv_play);
@@ -211,17 +216,16 @@ public class ActEditSongTest {
     public void theStatusCheckStopsThePreviewAtTheRangeEndAndTheNextPressStartsAtTheRangeStart() throws Exception {
         addThreeSongs();
         start();
-        screen.rangeSeekBar.setSelectedMinValue(1000);
-        screen.rangeSeekBar.setSelectedMaxValue(3000);
+        setRange(1000, 3000);
         click(R.id.iv_play);
-        android.media.MediaPlayer first = screen.previewPlayer;
+        MediaPlayer first = screen.previewPlayer;
         shadowOf(first).invokePreparedListener();
         idle(1000);
         assertTrue(screen.previewPlaying);
 
         idle(2000);
         assertFalse(screen.previewPlaying);
-        assertEquals(null, screen.previewPlayer);
+        assertNull(screen.previewPlayer);
 
         click(R.id.iv_play);
         idle(0);
@@ -317,8 +321,7 @@ public class ActEditSongTest {
     }
 
     private void addMusicFrom1500To4800() throws InterruptedException {
-        screen.rangeSeekBar.setSelectedMinValue(1500);
-        screen.rangeSeekBar.setSelectedMaxValue(4800);
+        setRange(1500, 4800);
         click(R.id.tv_add_music);
         waitFor(screen::isFinishing);
     }
@@ -369,8 +372,7 @@ public class ActEditSongTest {
         assertEquals("not_support_this_file", ShadowToast.getTextOfLatestToast());
 
         click(R.id.iv_next);
-        screen.rangeSeekBar.setSelectedMinValue(1000);
-        screen.rangeSeekBar.setSelectedMaxValue(1900);
+        setRange(1000, 1900);
         click(R.id.tv_add_music);
         assertEquals("failed", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
