@@ -189,6 +189,8 @@ public class WaveformView extends View {
             // A timecode each few seconds, at least 50 dp apart
             int secondsPerLabel = (int) Math.ceil(50 * density / Math.max(1, millisecsToPixels(1000)));
             int end = Math.min(heightsAtZoomLevel.length, offset + getMeasuredWidth());
+            // The second of the column left of the view, so that each second is labelled where it begins
+            int lastSecond = offset == 0 ? -1 : (int) pixelsToSeconds(offset - 1);
             for (int x = offset; x < end; x++) {
                 int i = x - offset;
                 Paint paint = x >= selectionStart && x < selectionEnd ? selectedLinePaint : unselectedLinePaint;
@@ -197,9 +199,10 @@ public class WaveformView extends View {
                     canvas.drawLine(i, 0, i, height, playbackLinePaint);
                 }
                 int second = (int) pixelsToSeconds(x);
-                if (second % secondsPerLabel == 0 && (x == 0 || second != (int) pixelsToSeconds(x - 1))) {
+                if (second != lastSecond && second % secondsPerLabel == 0) {
                     canvas.drawText(String.valueOf(second), i, timecodePaint.getTextSize(), timecodePaint);
                 }
+                lastSecond = second;
             }
         }
         if (listener != null) {
