@@ -237,6 +237,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 cursor.close();
                 added = true;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)));
                 added = true;
@@ -322,7 +325,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 ffmpegRunner.execute(cmd, new TrimCallback(this));
 
             } catch (Exception e) {
-
+                progressDialog.dismiss();
+                Toast.makeText(this, "failed", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, "failed", Toast.LENGTH_SHORT).show();
@@ -480,12 +484,17 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         if (adView != null) {
             adView.destroy();
         }
-        // The player is stopped only if it is playing. Afterwards, the temp file and its media
-        // store row are removed, and any failure is reported through showError.
+        // The player is stopped only if it is playing, and the preview player is released.
+        // Afterwards, the temp file and its media store row are removed, and any failure is
+        // reported through showError.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         mediaPlayer = null;
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
+        }
         if (tempPath != null) {
             try {
                 if (!(new File(tempPath)).delete()) {
@@ -1043,9 +1052,12 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 previewPlayer.prepare();
                 previewPlayer.setOnPreparedListener(new SongPreparedListener2(this, this));
                 playImage.setImageResource(R.drawable.ic_media_pause_dark);
+                previewPlaying = true;
             } catch (IOException e) {
+                previewPlayer.release();
+                previewPlayer = null;
+                Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
             }
-            previewPlaying = true;
         } else {
             // Without a refresh, the call toggles the preview: it pauses when playing, and
             // otherwise resumes from the selection start or builds a player at that start.
@@ -1075,11 +1087,13 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                             previewPlayer.prepare();
                             previewPlayer.setOnPreparedListener(new SongPreparedListener(this, this));
                             previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
-
+                            previewPlaying = true;
                         } catch (IOException e) {
-
+                            playImage.setImageResource(R.drawable.ic_media_play_dark);
+                            previewPlayer.release();
+                            previewPlayer = null;
+                            Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
                         }
-                        previewPlaying = true;
                     } else {
                         Toast.makeText(this, "max > min, can't play", Toast.LENGTH_SHORT).show();
                     }

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import com.gardavia.photoslide.model.Song;
 import com.gardavia.photoslide.view.RangeSeekBar;
 import com.photo.videos.farsnewapp.vima.R;
+import com.videolib.libffmpeg.FFmpegCallback;
+import com.videolib.libffmpeg.FFmpegExecutor;
 import com.videolib.libffmpeg.FileUtils;
 
 import mediastore.MediaStoreProvider;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -360,7 +363,7 @@ public class ActEditSongTest {
     }
 
     @Test
-    public void addMusicRefusesFlacAndAShortRangeAndClosesWithNoSongs() throws Exception {
+    public void addMusicRefusesFlacAndAShortRangeAndACutThatCannotStartAndClosesWithNoSongs() throws Exception {
         start();
         click(R.id.tv_add_music);
         assertTrue(screen.isFinishing());
@@ -376,5 +379,19 @@ public class ActEditSongTest {
         click(R.id.tv_add_music);
         assertEquals("failed", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+
+        // the library refuses to start a command, e.g. while another one runs
+        Field runner = ActEditSong.class.getDeclaredField("ffmpegRunner");
+        runner.setAccessible(true);
+        runner.set(screen, new FFmpegExecutor() {
+            @Override
+            public void execute(String[] cmd, FFmpegCallback callback) {
+                throw new IllegalStateException("a command is already running");
+            }
+        });
+        setRange(1000, 3000);
+        click(R.id.tv_add_music);
+        assertFalse(screen.progressDialog.isShowing());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }
