@@ -148,9 +148,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
     private boolean ready = false;
 
     // Reads all music entries with a non-empty path from the media store
-    static ArrayList loadSongs(ActEditSong song) {
+    static ArrayList loadSongs(ActEditSong activity) {
         ArrayList list = new ArrayList<>();
-        Cursor cursor = song.getContentResolver()
+        Cursor cursor = activity.getContentResolver()
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{"_id", "title", "_data", "_display_name", "duration"}, "is_music != 0", null, "title ASC");
         int idColumn = cursor.getColumnIndex("_id");
@@ -176,42 +176,42 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         return list;
     }
 
-    static void setupSongList(ActEditSong song) {
-        song.songAdapter = new SongAdapter(song, song, song.songs, song);
-        song.songList.setLayoutManager(new LinearLayoutManager(song.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-        song.songList.setItemAnimator(new DefaultItemAnimator());
-        song.songList.setAdapter(song.songAdapter);
+    static void setupSongList(ActEditSong activity) {
+        activity.songAdapter = new SongAdapter(activity, activity, activity.songs, activity);
+        activity.songList.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+        activity.songList.setItemAnimator(new DefaultItemAnimator());
+        activity.songList.setAdapter(activity.songAdapter);
     }
 
-    static void loadSongFile(ActEditSong song) {
-        song.tempFile = new File(song.songPath);
-        AudioFileInfo info = new AudioFileInfo(song, song.songPath);
+    static void loadSongFile(ActEditSong activity) {
+        activity.tempFile = new File(activity.songPath);
+        AudioFileInfo info = new AudioFileInfo(activity, activity.songPath);
         // The full duration becomes the range, and the whole song is selected.
-        song.rangeSeekBar.setRangeValues(0, Integer.parseInt(String.valueOf(DurationUtils.getDuration(song.songPath))));
-        song.rangeSeekBar.setSelectedMinValue(0);
-        song.rangeSeekBar.setSelectedMaxValue(Integer.parseInt(String.valueOf(DurationUtils.getDuration(song.songPath))));
-        song.startTime = System.currentTimeMillis();
-        song.songLoaded = true;
-        song.songNameText.setText(info.title);
+        activity.rangeSeekBar.setRangeValues(0, Integer.parseInt(String.valueOf(DurationUtils.getDuration(activity.songPath))));
+        activity.rangeSeekBar.setSelectedMinValue(0);
+        activity.rangeSeekBar.setSelectedMaxValue(Integer.parseInt(String.valueOf(DurationUtils.getDuration(activity.songPath))));
+        activity.startTime = System.currentTimeMillis();
+        activity.songLoaded = true;
+        activity.songNameText.setText(info.title);
     }
 
-    static boolean setStartMarkerVisible(ActEditSong song) {
-        song.startMarkerVisible = true;
+    static boolean setStartMarkerVisible(ActEditSong activity) {
+        activity.startMarkerVisible = true;
         return true;
     }
 
-    static boolean setEndMarkerVisible(ActEditSong song) {
-        song.endMarkerVisible = true;
+    static boolean setEndMarkerVisible(ActEditSong activity) {
+        activity.endMarkerVisible = true;
         return true;
     }
 
-    static MediaPlayer clearPreviewPlayer(ActEditSong song) {
-        song.previewPlayer = null;
+    static MediaPlayer clearPreviewPlayer(ActEditSong activity) {
+        activity.previewPlayer = null;
         return null;
     }
 
-    static void startTrim(ActEditSong song, String fileName) {
-        song.trimAndSave(fileName);
+    static void startTrim(ActEditSong activity, String fileName) {
+        activity.trimAndSave(fileName);
     }
 
     // Updates the media store entry for the file, or inserts one and asks the scanner to pick it up
@@ -254,19 +254,19 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         return from.getParentFile().exists() && from.exists() && from.renameTo(to);
     }
 
-    static String formatPosition(ActEditSong song, int pixels) {
-        return song.formatTime(pixels);
+    static String formatPosition(ActEditSong activity, int pixels) {
+        return activity.formatTime(pixels);
     }
 
-    static boolean setLoadedFlag(ActEditSong song) {
-        song.loadedFlag = true;
+    static boolean setLoadedFlag(ActEditSong activity) {
+        activity.loadedFlag = true;
         return true;
     }
 
-    static void updateZoomButtons(ActEditSong song) {
+    static void updateZoomButtons(ActEditSong activity) {
         // The rew and ffwd buttons follow the waveform's zoom limits.
-        song.rewButton.setEnabled(song.waveform.canZoomIn());
-        song.ffwdButton.setEnabled(song.waveform.canZoomOut());
+        activity.rewButton.setEnabled(activity.waveform.canZoomIn());
+        activity.ffwdButton.setEnabled(activity.waveform.canZoomOut());
     }
 
     private boolean hasSongs() {
@@ -1116,12 +1116,12 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         handler.postDelayed(runnable, 1000);
     }
 
-    static RangeSeekBar getRangeSeekBar(ActEditSong song) {
-        return song.rangeSeekBar;
+    static RangeSeekBar getRangeSeekBar(ActEditSong activity) {
+        return activity.rangeSeekBar;
     }
 
-    static MediaPlayer getPreviewPlayer(ActEditSong song) {
-        return song.previewPlayer;
+    static MediaPlayer getPreviewPlayer(ActEditSong activity) {
+        return activity.previewPlayer;
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 // The OK button of the error dialog: closes the screen
 public class AlertOkClickListener implements DialogInterface.OnClickListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public AlertOkClickListener(ActEditSong song) {
-        this.song = song;
+    public AlertOkClickListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        song.finish();
+        activity.finish();
     }
 }

@@ -3,15 +3,15 @@ package com.gardavia.photoslide.activity;
 // Shows the end marker again once it is back in view
 public class EndMarkerShowRunnable implements Runnable {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public EndMarkerShowRunnable(ActEditSong song) {
-        this.song = song;
+    public EndMarkerShowRunnable(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        ActEditSong.setEndMarkerVisible(song);
-        song.endMarker.setAlpha(255);
+        ActEditSong.setEndMarkerVisible(activity);
+        activity.endMarker.setAlpha(255);
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 // The ffwd button: zooms the waveform out
 public class FfwdClickListener implements View.OnClickListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public FfwdClickListener(ActEditSong song) {
-        this.song = song;
+    public FfwdClickListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        song.waveform.zoomOut();
-        SkipBackClickListener.followZoom(song);
+        activity.waveform.zoomOut();
+        SkipBackClickListener.followZoom(activity);
     }
 }

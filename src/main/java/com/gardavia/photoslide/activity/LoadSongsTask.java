@@ -9,24 +9,24 @@ import java.util.ArrayList;
 // Reads the device's music off the main thread, then lists it and loads the first song
 public class LoadSongsTask extends AsyncTask<Void, Void, ArrayList> {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public LoadSongsTask(ActEditSong song) {
-        this.song = song;
+    public LoadSongsTask(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     protected ArrayList doInBackground(Void... params) {
-        return ActEditSong.loadSongs(song);
+        return ActEditSong.loadSongs(activity);
     }
 
     @Override
     protected void onPostExecute(ArrayList songs) {
-        song.songs = songs;
-        ActEditSong.setupSongList(song);
+        activity.songs = songs;
+        ActEditSong.setupSongList(activity);
         if (!songs.isEmpty()) {
-            song.songPath = ((Song) songs.get(0)).path;
-            ActEditSong.loadSongFile(song);
+            activity.songPath = ((Song) songs.get(0)).path;
+            ActEditSong.loadSongFile(activity);
         }
     }
 }

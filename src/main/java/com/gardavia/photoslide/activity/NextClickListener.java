@@ -7,14 +7,14 @@ import com.photo.videos.farsnewapp.vima.R;
 // Goes to the next song, as the next button does
 public class NextClickListener implements View.OnClickListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public NextClickListener(ActEditSong song) {
-        this.song = song;
+    public NextClickListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        song.onClick(song.findViewById(R.id.iv_next));
+        activity.onClick(activity.findViewById(R.id.iv_next));
     }
 }

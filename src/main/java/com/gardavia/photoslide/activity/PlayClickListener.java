@@ -5,16 +5,16 @@ import android.view.View;
 // Plays the waveform from the start marker, unless it plays already
 public class PlayClickListener implements View.OnClickListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public PlayClickListener(ActEditSong song) {
-        this.song = song;
+    public PlayClickListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        if (!song.playing) {
-            song.playFrom(song.startPos);
+        if (!activity.playing) {
+            activity.playFrom(activity.startPos);
         }
     }
 }

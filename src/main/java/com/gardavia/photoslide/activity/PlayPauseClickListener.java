@@ -5,14 +5,14 @@ import android.view.View;
 // The waveform's play button: plays from the start marker, or stops what plays
 public class PlayPauseClickListener implements View.OnClickListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public PlayPauseClickListener(ActEditSong song) {
-        this.song = song;
+    public PlayPauseClickListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        song.playFrom(song.startPos);
+        activity.playFrom(activity.startPos);
     }
 }

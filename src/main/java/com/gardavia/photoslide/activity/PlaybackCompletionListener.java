@@ -5,14 +5,14 @@ import android.media.MediaPlayer;
 // Stops the waveform playback when its player reaches the end
 public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public PlaybackCompletionListener(ActEditSong song) {
-        this.song = song;
+    public PlaybackCompletionListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        song.stopPlayback();
+        activity.stopPlayback();
     }
 }

@@ -11,26 +11,26 @@ import com.photo.videos.farsnewapp.vima.R;
  */
 public class PlaybackStatusRunnable implements Runnable {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public PlaybackStatusRunnable(ActEditSong song, Context context) {
-        this.song = song;
+    public PlaybackStatusRunnable(ActEditSong activity, Context context) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        MediaPlayer player = ActEditSong.getPreviewPlayer(song);
-        if (player == null || !song.previewPlaying) {
+        MediaPlayer player = ActEditSong.getPreviewPlayer(activity);
+        if (player == null || !activity.previewPlaying) {
             return;
         }
-        if (player.getCurrentPosition() >= ActEditSong.getRangeSeekBar(song).getSelectedMaxValue()) {
+        if (player.getCurrentPosition() >= ActEditSong.getRangeSeekBar(activity).getSelectedMaxValue()) {
             player.stop();
             player.release();
-            ActEditSong.clearPreviewPlayer(song);
-            song.previewPlaying = false;
-            song.playImage.setImageResource(R.drawable.ic_media_play_dark);
+            ActEditSong.clearPreviewPlayer(activity);
+            activity.previewPlaying = false;
+            activity.playImage.setImageResource(R.drawable.ic_media_play_dark);
         } else {
-            song.handler.postDelayed(this, 1000);
+            activity.handler.postDelayed(this, 1000);
         }
     }
 }

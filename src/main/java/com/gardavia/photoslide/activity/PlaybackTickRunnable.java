@@ -3,23 +3,23 @@ package com.gardavia.photoslide.activity;
 // Writes the start and end positions into their time fields when they change, ten times a second
 public class PlaybackTickRunnable implements Runnable {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public PlaybackTickRunnable(ActEditSong song) {
-        this.song = song;
+    public PlaybackTickRunnable(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         // A field being typed into is left alone
-        if (song.startPos != song.lastStartPosition && !song.startText.hasFocus()) {
-            song.startText.setText(ActEditSong.formatPosition(song, song.startPos));
-            song.lastStartPosition = song.startPos;
+        if (activity.startPos != activity.lastStartPosition && !activity.startText.hasFocus()) {
+            activity.startText.setText(ActEditSong.formatPosition(activity, activity.startPos));
+            activity.lastStartPosition = activity.startPos;
         }
-        if (song.endPos != song.lastEndPosition && !song.endText.hasFocus()) {
-            song.endText.setText(ActEditSong.formatPosition(song, song.endPos));
-            song.lastEndPosition = song.endPos;
+        if (activity.endPos != activity.lastEndPosition && !activity.endText.hasFocus()) {
+            activity.endText.setText(ActEditSong.formatPosition(activity, activity.endPos));
+            activity.lastEndPosition = activity.endPos;
         }
-        song.handler.postDelayed(this, 100);
+        activity.handler.postDelayed(this, 100);
     }
 }

@@ -7,14 +7,14 @@ import com.photo.videos.farsnewapp.vima.R;
 // Goes to the previous song, as the previous button does
 public class PreviousClickListener implements View.OnClickListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public PreviousClickListener(ActEditSong song) {
-        this.song = song;
+    public PreviousClickListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        song.onClick(song.findViewById(R.id.iv_previous));
+        activity.onClick(activity.findViewById(R.id.iv_previous));
     }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 // Takes the waveform back to the start marker
 public class RewindClickListener implements View.OnClickListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public RewindClickListener(ActEditSong song) {
-        this.song = song;
+    public RewindClickListener(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        song.markerFocus(song.startMarker);
+        activity.markerFocus(activity.startMarker);
     }
 }

@@ -3,14 +3,14 @@ package com.gardavia.photoslide.activity;
 // Redraws the waveform part after a marker got focus and its scroll target moved
 public class ScrollRunnable implements Runnable {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public ScrollRunnable(ActEditSong song) {
-        this.song = song;
+    public ScrollRunnable(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        song.updateDisplay();
+        activity.updateDisplay();
     }
 }

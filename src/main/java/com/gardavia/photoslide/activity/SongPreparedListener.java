@@ -6,16 +6,16 @@ import android.media.MediaPlayer;
 // Starts the preview player built by a play press, once it is prepared
 public class SongPreparedListener implements MediaPlayer.OnPreparedListener {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public SongPreparedListener(ActEditSong song, Context context) {
-        this.song = song;
+    public SongPreparedListener(ActEditSong activity, Context context) {
+        this.activity = activity;
     }
 
     @Override
     public void onPrepared(MediaPlayer player) {
         // Not when the preview was paused before it got ready
-        if (song.previewPlaying) {
+        if (activity.previewPlaying) {
             player.start();
         }
     }

@@ -3,15 +3,15 @@ package com.gardavia.photoslide.activity;
 // Shows the start marker again once it is back in view
 public class StartMarkerShowRunnable implements Runnable {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public StartMarkerShowRunnable(ActEditSong song) {
-        this.song = song;
+    public StartMarkerShowRunnable(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        ActEditSong.setStartMarkerVisible(song);
-        song.startMarker.setAlpha(255);
+        ActEditSong.setStartMarkerVisible(activity);
+        activity.startMarker.setAlpha(255);
     }
 }

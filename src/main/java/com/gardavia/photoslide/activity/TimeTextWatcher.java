@@ -7,10 +7,10 @@ import android.widget.TextView;
 // A time in seconds typed into a focused time field moves that field's marker
 public class TimeTextWatcher implements TextWatcher {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public TimeTextWatcher(ActEditSong song) {
-        this.song = song;
+    public TimeTextWatcher(ActEditSong activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,22 +24,22 @@ public class TimeTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable text) {
         // Positions are pixels of a loaded waveform; without one there is nothing to move
-        if (!song.waveform.initialized) {
+        if (!activity.waveform.initialized) {
             return;
         }
-        if (song.startText.hasFocus()) {
-            song.startPos = toPixels(song.startText, song.startPos);
-        } else if (song.endText.hasFocus()) {
-            song.endPos = toPixels(song.endText, song.endPos);
+        if (activity.startText.hasFocus()) {
+            activity.startPos = toPixels(activity.startText, activity.startPos);
+        } else if (activity.endText.hasFocus()) {
+            activity.endPos = toPixels(activity.endText, activity.endPos);
         } else {
             return;
         }
-        song.updateDisplay();
+        activity.updateDisplay();
     }
 
     private int toPixels(TextView field, int current) {
         try {
-            return song.waveform.millisecsToPixels((int) (Double.parseDouble(field.getText().toString()) * 1000));
+            return activity.waveform.millisecsToPixels((int) (Double.parseDouble(field.getText().toString()) * 1000));
         } catch (NumberFormatException e) {
             return current;
         }

@@ -11,33 +11,33 @@ import com.videolib.libffmpeg.FFmpegCallback;
 // Hears how the ffmpeg cut of the selected range ended
 public class TrimCallback implements FFmpegCallback {
 
-    private final ActEditSong song;
+    private final ActEditSong activity;
 
-    public TrimCallback(ActEditSong song) {
-        this.song = song;
+    public TrimCallback(ActEditSong activity) {
+        this.activity = activity;
     }
 
     // The cut goes into the media store under the song's title and back to the caller
     @Override
     public void onSuccess(String output) {
-        song.progressDialog.dismiss();
-        Song selected = (Song) song.songs.get(song.selectedIndex);
-        ActEditSong.addToMediaStore(song, song.outputPath, selected.title);
-        song.setResult(Activity.RESULT_OK, new Intent().putExtra("path", song.outputPath));
-        song.finish();
+        activity.progressDialog.dismiss();
+        Song selected = (Song) activity.songs.get(activity.selectedIndex);
+        ActEditSong.addToMediaStore(activity, activity.outputPath, selected.title);
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("path", activity.outputPath));
+        activity.finish();
     }
 
     // A stream copy that failed is tried once more, re-encoded; any other failure is told
     @Override
     public void onFailure(String output) {
         Log.e("TrimCallback", output);
-        song.progressDialog.dismiss();
-        Song selected = (Song) song.songs.get(song.selectedIndex);
-        if (!song.forceReencode && selected.path.toLowerCase().contains(".mp3")) {
-            song.forceReencode = true;
-            ActEditSong.startTrim(song, "temp");
+        activity.progressDialog.dismiss();
+        Song selected = (Song) activity.songs.get(activity.selectedIndex);
+        if (!activity.forceReencode && selected.path.toLowerCase().contains(".mp3")) {
+            activity.forceReencode = true;
+            ActEditSong.startTrim(activity, "temp");
         } else {
-            Toast.makeText(song, "failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "failed", Toast.LENGTH_SHORT).show();
         }
     }
 }
