@@ -71,7 +71,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
     MediaPlayer mediaPlayer;
     String emptyString = "";
     Runnable playbackTicker = new PlaybackTickRunnable(this);
-    ArrayList songs;
+    ArrayList<Song> songs;
     int clipLengthSeconds;
     int lastStartPosition;
     int lastEndPosition;
@@ -148,8 +148,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
     private boolean ready = false;
 
     // Reads all music entries with a non-empty path from the media store
-    static ArrayList loadSongs(ActEditSong activity) {
-        ArrayList list = new ArrayList<>();
+    static ArrayList<Song> loadSongs(ActEditSong activity) {
+        ArrayList<Song> list = new ArrayList<>();
         Cursor cursor = activity.getContentResolver()
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{"_id", "title", "_data", "_display_name", "duration"}, "is_music != 0", null, "title ASC");
@@ -225,9 +225,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             values.put("title", title);
             values.put("artist", "Artist");
             values.put("album", "Album");
-            values.put("is_music", Boolean.valueOf(true));
+            values.put("is_music", true);
             values.put("_data", path);
-            values.put("duration", Integer.valueOf(FileUtils.getDuration(path)));
+            values.put("duration", FileUtils.getDuration(path));
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
                     new String[]{path}, null);
@@ -287,15 +287,15 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
 
         outputPath = file.getAbsolutePath();
 
-        int startMs = (Integer) rangeSeekBar.getSelectedMinValue();
-        int endMs = (Integer) rangeSeekBar.getSelectedMaxValue();
+        int startMs = rangeSeekBar.getSelectedMinValue();
+        int endMs = rangeSeekBar.getSelectedMaxValue();
         // Both values are in ms. The start is truncated to whole seconds, and the length is taken
         // from the ms difference. For example, 1500..9800 gives start 1 and length 8. A selection
         // under one second gives 0 and ends in the "failed" toast.
         final int startPos = startMs / 1000;
         clipLengthSeconds = (endMs - startMs) / 1000;
         // The source comes from the list entry at selectedIndex, not from the songPath field.
-        final String songPath = ((Song) songs.get(selectedIndex)).path;
+        final String songPath = songs.get(selectedIndex).path;
 
         if (clipLengthSeconds > 0) {
             String[] cmd;
@@ -384,7 +384,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         adView = (AdView) findViewById(R.id.adView);
         adsUtils = new AdsUtils(this);
         adsUtils.loadBanner(adView);
-        ActEditSong.this.songList = ((RecyclerView) findViewById(R.id.rvMusicList));
+        songList = (RecyclerView) findViewById(R.id.rvMusicList);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1025,7 +1025,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             this.selectedIndex = songs.size() - 1;
         }
 
-        currentSong = (Song) songs.get(selectedIndex);
+        currentSong = songs.get(selectedIndex);
         songPath = currentSong.path;
         songNameText.setText(currentSong.title);
         // A refresh resets the range to the full duration and throws away any previous preview
@@ -1071,8 +1071,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 }
             } else {
                 if (previewPlayer == null) {
-                    int minValue = Integer.parseInt(rangeSeekBar.getSelectedMinValue() + "");
-                    int maxValue = Integer.parseInt(rangeSeekBar.getSelectedMaxValue() + "");
+                    int minValue = rangeSeekBar.getSelectedMinValue();
+                    int maxValue = rangeSeekBar.getSelectedMaxValue();
                     // Preview needs at least one whole second between the truncated ends. For
                     // example, 1200..1900 ms gives 1 and 1, so playback is refused, while
                     // 1500..2400 gives 1 and 2 and plays.
@@ -1086,7 +1086,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                             previewPlayer.setDataSource(currentSong.path);
                             previewPlayer.prepare();
                             previewPlayer.setOnPreparedListener(new SongPreparedListener(this, this));
-                            previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
+                            previewPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
                             previewPlaying = true;
                         } catch (IOException e) {
                             playImage.setImageResource(R.drawable.ic_media_play_dark);
@@ -1103,7 +1103,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                     previewPlayer.start();
                     // On resume, playback always restarts from the selection start, not from where
                     // it was paused.
-                    previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
+                    previewPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
                 }
             }
         }
@@ -1133,7 +1133,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 } else {
                     // Paths containing ".flac" are rejected before trimming. The match is
                     // case-sensitive.
-                    if (((Song) songs.get(selectedIndex)).path.contains(".flac")) {
+                    if (songs.get(selectedIndex).path.contains(".flac")) {
                         Toast.makeText(getApplicationContext(), "not_support_this_file", Toast.LENGTH_LONG).show();
                     } else {
 

@@ -7,7 +7,7 @@ import com.gardavia.photoslide.model.Song;
 import java.util.ArrayList;
 
 // Reads the device's music off the main thread, then lists it and loads the first song
-public class LoadSongsTask extends AsyncTask<Void, Void, ArrayList> {
+public class LoadSongsTask extends AsyncTask<Void, Void, ArrayList<Song>> {
 
     private final ActEditSong activity;
 
@@ -16,16 +16,16 @@ public class LoadSongsTask extends AsyncTask<Void, Void, ArrayList> {
     }
 
     @Override
-    protected ArrayList doInBackground(Void... params) {
+    protected ArrayList<Song> doInBackground(Void... params) {
         return ActEditSong.loadSongs(activity);
     }
 
     @Override
-    protected void onPostExecute(ArrayList songs) {
+    protected void onPostExecute(ArrayList<Song> songs) {
         activity.songs = songs;
         ActEditSong.setupSongList(activity);
         if (!songs.isEmpty()) {
-            activity.songPath = ((Song) songs.get(0)).path;
+            activity.songPath = songs.get(0).path;
             ActEditSong.loadSongFile(activity);
         }
     }

@@ -18,23 +18,23 @@ import java.util.ArrayList;
 public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final LayoutInflater inflater;
-    private final ArrayList songs;
-    private final ArrayList shownSongs;
+    private final ArrayList<Song> songs;
+    private final ArrayList<Song> shownSongs;
     private final SeekListener listener;
 
     // The activity is the screen that shows the list; rows are made in its context
-    public SongAdapter(Context context, Activity activity, ArrayList songs, SeekListener listener) {
+    public SongAdapter(Context context, Activity activity, ArrayList<Song> songs, SeekListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.songs = songs;
-        this.shownSongs = new ArrayList(songs);
+        this.shownSongs = new ArrayList<>(songs);
         this.listener = listener;
     }
 
     // Shows the songs whose title holds the text, ignoring case; an empty text shows all
     static void filterQuery(SongAdapter adapter, String text) {
         adapter.shownSongs.clear();
-        for (Object item : adapter.songs) {
-            if (((Song) item).title.toLowerCase().contains(text.toLowerCase())) {
+        for (Song item : adapter.songs) {
+            if (item.title.toLowerCase().contains(text.toLowerCase())) {
                 adapter.shownSongs.add(item);
             }
         }
@@ -49,7 +49,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final Song item = (Song) shownSongs.get(position);
+        final Song item = shownSongs.get(position);
         ((TextView) holder.itemView).setText(item.title);
         // The song's own index in the full list, also when the list is filtered
         holder.itemView.setOnClickListener(view -> listener.selectSong(songs.indexOf(item), true));

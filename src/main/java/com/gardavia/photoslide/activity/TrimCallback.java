@@ -21,7 +21,7 @@ public class TrimCallback implements FFmpegCallback {
     @Override
     public void onSuccess(String output) {
         activity.progressDialog.dismiss();
-        Song selected = (Song) activity.songs.get(activity.selectedIndex);
+        Song selected = activity.songs.get(activity.selectedIndex);
         ActEditSong.addToMediaStore(activity, activity.outputPath, selected.title);
         activity.setResult(Activity.RESULT_OK, new Intent().putExtra("path", activity.outputPath));
         activity.finish();
@@ -32,7 +32,7 @@ public class TrimCallback implements FFmpegCallback {
     public void onFailure(String output) {
         Log.e("TrimCallback", output);
         activity.progressDialog.dismiss();
-        Song selected = (Song) activity.songs.get(activity.selectedIndex);
+        Song selected = activity.songs.get(activity.selectedIndex);
         if (!activity.forceReencode && selected.path.toLowerCase().contains(".mp3")) {
             activity.forceReencode = true;
             ActEditSong.startTrim(activity, "temp");

@@ -109,7 +109,7 @@ public class ActEditSongTest {
     }
 
     private String title(int index) {
-        return ((Song) screen.songs.get(index)).title;
+        return screen.songs.get(index).title;
     }
 
     private String shownTitle() {
