@@ -292,7 +292,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         // Both values are in ms. The start is truncated to whole seconds, and the length is taken
         // from the ms difference. For example, 1500..9800 gives start 1 and length 8. A selection
         // under one second gives 0 and ends in the "failed" toast.
-        final int startPos = startMs / 1000;
+        final int startSeconds = startMs / 1000;
         clipLengthSeconds = (endMs - startMs) / 1000;
         // The source comes from the list entry at selectedIndex, not from the songPath field.
         final String songPath = songs.get(selectedIndex).path;
@@ -302,15 +302,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
 
             // mp3 sources are cut by stream copy, everything else is re-encoded
             if (songPath.toLowerCase().contains(".mp3") && !forceReencode) {
-                cmd = new String[]{"-i", songPath, "-ss", startPos + "", "-t", String.valueOf(clipLengthSeconds), "-map", "0:a", "-c", "copy", outputPath};
+                cmd = new String[]{"-i", songPath, "-ss", startSeconds + "", "-t", String.valueOf(clipLengthSeconds), "-map", "0:a", "-c", "copy", outputPath};
             } else {
-                // The three remaining null slots are filled below, so the array passed on holds no
-                // nulls.
-                cmd = new String[]{"-i", songPath, "-ss", null, null, null, null};
-                cmd[3] = startPos + "";
-                cmd[4] = "-t";
-                cmd[5] = String.valueOf(clipLengthSeconds);
-                cmd[6] = outputPath;
+                cmd = new String[]{"-i", songPath, "-ss", startSeconds + "", "-t", String.valueOf(clipLengthSeconds), outputPath};
             }
             // The dialog cannot be cancelled, so the screen stays blocked while the ffmpeg command
             // runs.
@@ -950,7 +944,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
     }
 
     /**
-     * Logs the message and the stack trace, marks the result as cancelled (0), and shows a dialog
+     * Logs the message and the stack trace, marks the result as cancelled, and shows a dialog
      * that can only be closed with its button.
      */
     private void showError(final Exception ex, final int messageResourceId) {
@@ -961,7 +955,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         ex.printStackTrace(writer);
         Log.e("", ostream.toString());
         CharSequence title = getResources().getText(R.string.alert_title_failure);
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog)
                 .setTitle(title)
                 .setMessage(message)
@@ -974,8 +968,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public void onBackPressed() {
-        // Result 0 is RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
         if (releasePlayerOnBack) {
             mediaPlayer.release();
@@ -1110,10 +1103,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         if (handler == null) {
             handler = new Handler();
         }
-        Handler handler = this.handler;
-        Runnable runnable = new PlaybackStatusRunnable(this, this);
         // The status check runs one second after every selection or toggle.
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(new PlaybackStatusRunnable(this, this), 1000);
     }
 
     static RangeSeekBar getRangeSeekBar(ActEditSong activity) {
