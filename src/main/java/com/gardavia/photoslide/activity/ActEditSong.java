@@ -1043,7 +1043,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 previewPlayer = new MediaPlayer();
                 previewPlayer.setDataSource(currentSong.path);
                 previewPlayer.prepare();
-                previewPlayer.setOnPreparedListener(new SongPreparedListener2(this, this));
+                previewPlayer.setOnPreparedListener(new NewSongPreparedListener(this, this));
                 playImage.setImageResource(R.drawable.ic_media_pause_dark);
                 previewPlaying = true;
             } catch (IOException e) {

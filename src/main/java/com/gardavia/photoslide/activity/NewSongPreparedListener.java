@@ -3,9 +3,9 @@ package com.gardavia.photoslide.activity;
 import android.content.Context;
 
 // Starts the preview player of a newly selected song, once it is prepared
-public class SongPreparedListener2 extends SongPreparedListener {
+public class NewSongPreparedListener extends SongPreparedListener {
 
-    public SongPreparedListener2(ActEditSong activity, Context context) {
+    public NewSongPreparedListener(ActEditSong activity, Context context) {
         super(activity, context);
     }
 }
